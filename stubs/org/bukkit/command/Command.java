@@ -1,0 +1,10 @@
+// Заглушка Bukkit API: команда.
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+
+    public Command(String name) { this.name = name; }
+
+    public String getName() { return name; }
+}

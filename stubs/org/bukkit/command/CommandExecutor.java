@@ -1,0 +1,6 @@
+// Заглушка Bukkit API: исполнитель команды.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

@@ -1,0 +1,10 @@
+// Заглушка Bukkit API: настройки, хранимые в файле.
+package org.bukkit.configuration.file;
+
+import java.util.LinkedHashMap;
+
+import org.bukkit.configuration.ConfigurationSection;
+
+public abstract class FileConfiguration extends ConfigurationSection {
+    protected FileConfiguration() { super(new LinkedHashMap<>()); }
+}

@@ -1,0 +1,8 @@
+// Заглушка Bukkit API: мета головы игрока.
+package org.bukkit.inventory.meta;
+
+public class SkullMeta extends ItemMeta {
+    private String owner;
+
+    public void setOwner(String owner) { this.owner = owner; }
+}
