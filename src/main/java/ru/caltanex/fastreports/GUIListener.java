@@ -98,7 +98,7 @@ public class GUIListener implements Listener {
             else if (slot == 53) builder.openReasonSelectGUI(player, targetName, page + 1);
             else if (slot < 45) {
                 // 45 причин на страницу
-                int absoluteIndex = (page * 45) + slot;
+                int absoluteIndex = page * builder.ITEMS_PER_PAGE + slot;
                 if (targetName != null && absoluteIndex < reasons.size()) {
 
                     // ПОВТОРНАЯ ПРОВЕРКА СПАМА
