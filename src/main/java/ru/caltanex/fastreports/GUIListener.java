@@ -76,14 +76,14 @@ public class GUIListener implements Listener {
                 // ЖЕСТКАЯ ПРОВЕРКА СПАМА В АКТИВНЫХ РЕПОРТАХ
                 if (plugin.hasActiveReport(player.getName(), targetName)) {
                     player.sendMessage(plugin.getMsg("already_reported"));
-                    closeSafely(player); // ЗАКРЫВАЕМ
+                    closeSafely(player);
                     return;
                 }
 
                 Player target = Bukkit.getPlayerExact(targetName);
                 if (target == null || !target.isOnline()) {
                     player.sendMessage(plugin.getMsg("not_found"));
-                    closeSafely(player); // ЗАКРЫВАЕМ
+                    closeSafely(player);
                 } else {
                     builder.openReasonSelectGUI(player, targetName, 0);
                 }
@@ -111,7 +111,7 @@ public class GUIListener implements Listener {
                         player.sendMessage(plugin.getMsg("report_sent"));
                     }
                 }
-                closeSafely(player); // ЗАКРЫВАЕМ
+                closeSafely(player);
             }
         }
         // --- ОБРАБОТКА АДМИН-МЕНЮ РЕПОРТОВ ---
@@ -141,7 +141,7 @@ public class GUIListener implements Listener {
 
             if (report == null) {
                 player.sendMessage(plugin.getMsg("not_found"));
-                closeSafely(player); // ЗАКРЫВАЕМ
+                closeSafely(player);
                 return;
             }
 
@@ -155,7 +155,7 @@ public class GUIListener implements Listener {
                 String logMsg = plugin.getMsg("admin_chat_log_reject").replace("%admin%", player.getName()).replace("%sender%", report.getSender()).replace("%target%", report.getTarget());
                 notifyAdmins(logMsg);
                 plugin.logAdminAction("Администратор " + player.getName() + " ОТКЛОНИЛ репорт от " + report.getSender() + " на " + report.getTarget());
-                closeSafely(player); // ЗАКРЫВАЕМ
+                closeSafely(player);
             }
             else if (slot == 13) {
                 // --- ТЕЛЕПОРТИРОВАТЬСЯ ---
@@ -165,7 +165,7 @@ public class GUIListener implements Listener {
                 } else {
                     player.sendMessage(plugin.getMsg("not_found"));
                 }
-                closeSafely(player); // ЗАКРЫВАЕМ (телепорт или сообщение об ошибке)
+                closeSafely(player);
             }
             else if (slot == 15) {
                 // --- ПРИНЯТЬ РЕПОРТ ---
@@ -174,7 +174,7 @@ public class GUIListener implements Listener {
                 String logMsg = plugin.getMsg("admin_chat_log_accept").replace("%admin%", player.getName()).replace("%sender%", report.getSender()).replace("%target%", report.getTarget());
                 notifyAdmins(logMsg);
                 plugin.logAdminAction("Администратор " + player.getName() + " ОДОБРИЛ репорт от " + report.getSender() + " на " + report.getTarget());
-                closeSafely(player); // ЗАКРЫВАЕМ
+                closeSafely(player);
             }
         }
     }
