@@ -128,8 +128,7 @@ public class GUIBuilder {
             lore.add(formattedLore);
             lore.add(ChatColor.BLACK + report.getId().toString()); 
 
-            ItemStack paper = getCompatibleItem("PAPER", "PAPER", (short)0, "&eРепорт на " + report.getTarget(), lore);
-            gui.setItem(i - startIndex, paper);
+            gui.setItem(i - startIndex, getCompatibleItem("PAPER", "PAPER", (short)0, "&eРепорт на " + report.getTarget(), lore));
         }
 
         addPagination(gui, page, reports.size());

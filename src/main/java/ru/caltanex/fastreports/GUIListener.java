@@ -105,9 +105,7 @@ public class GUIListener implements Listener {
                     if (plugin.hasActiveReport(player.getName(), targetName)) {
                         player.sendMessage(plugin.getMsg("already_reported"));
                     } else {
-                        String rawReason = reasons.get(absoluteIndex);
-                        Report newReport = new Report(UUID.randomUUID(), player.getName(), targetName, rawReason);
-                        plugin.addReport(newReport);
+                        plugin.addReport(new Report(UUID.randomUUID(), player.getName(), targetName, reasons.get(absoluteIndex)));
                         player.sendMessage(plugin.getMsg("report_sent"));
                     }
                 }
